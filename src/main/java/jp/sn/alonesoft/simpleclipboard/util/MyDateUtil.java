@@ -1,0 +1,44 @@
+package jp.sn.alonesoft.simpleclipboard.util;
+
+import android.content.Context;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import jp.sn.alonesoft.simpleclipboard.R;
+
+public class MyDateUtil {
+
+    /**
+     * Formats epoch milliseconds as a date with the ymd_format resource pattern in the default
+     * locale. A new SimpleDateFormat is built on every call.
+     */
+    public static String longToDateString(Context context, long DateLong) {
+
+        String retString = "";
+
+        Date formatDate = new Date(DateLong);
+        SimpleDateFormat sdf = new SimpleDateFormat(context.getResources().getString(R.string.ymd_format), Locale.getDefault());
+
+        retString = sdf.format(formatDate);
+
+        return retString;
+    }
+
+    /**
+     * Same as longToDateString, but uses the time_format resource pattern.
+     */
+    public static String longToTimeString(Context context, long DateLong) {
+
+        String retString = "";
+
+        Date formatDate = new Date(DateLong);
+        SimpleDateFormat sdf = new SimpleDateFormat(context.getResources().getString(R.string.time_format), Locale.getDefault());
+
+        retString = sdf.format(formatDate);
+
+        return retString;
+    }
+
+}

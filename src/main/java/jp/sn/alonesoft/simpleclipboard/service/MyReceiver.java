@@ -50,13 +50,13 @@ public class MyReceiver extends BroadcastReceiver {
 
         } else if (Intent.ACTION_INSTALL_PACKAGE.equals(intent.getAction())) {
             // Service and alarm restart for any install intent. The notification step runs only
-            // when the data string is contained in this app's package name.
+            // when the data string (package:<name>) contains this app's package name.
             String packegeUrl = intent.getData().toString();
             registerDateChangeReceiver(context);
             startService(context);
 
             // 自アプリかチェック
-            if (context.getPackageName().contains(packegeUrl)) {
+            if (packegeUrl.contains(context.getPackageName())) {
                 // 自分なら実行
                 startService(context);
                 if (SPUtil.isDisplayNotificationBar(context)) {

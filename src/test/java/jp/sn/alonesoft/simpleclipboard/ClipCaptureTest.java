@@ -1,0 +1,92 @@
+package jp.sn.alonesoft.simpleclipboard;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.sn.alonesoft.simpleclipboard.activity.MainActivity;
+import jp.sn.alonesoft.simpleclipboard.dataclass.MyClipData;
+import jp.sn.alonesoft.simpleclipboard.service.MyService;
+import jp.sn.alonesoft.simpleclipboard.util.NotificationUtil;
+import jp.sn.alonesoft.simpleclipboard.util.SQLUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ClipCaptureTest extends AppTest {
+
+    private final ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+
+    @Test
+    public void serviceButtonStartsCaptureThatStoresNewTextsAndShowsTheLatest() throws Exception {
+        MainActivity activity = launch().get();
+        shadowOf(app).clearStartedServices();
+        activity.findViewById(R.id.start_service).performClick();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(MyService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(MyService.class, started).create().startCommand(0, 1);
+
+        copy("");
+        copy("first");
+        await(1);
+        long firstUse = SQLUtil.getClipTextList(db(), app).get(0).getUseDate();
+        copy("second");
+        await(2);
+        Thread.sleep(5);
+        copy("first");
+        for (int i = 0; i < 500 && useDate("first") == firstUse; i++) {
+            Thread.sleep(10);
+        }
+
+        // The repeat only refreshed its use date: still two rows.
+        assertEquals(2, texts().size());
+        assertTrue(texts().containsAll(java.util.Arrays.asList("first", "second")));
+        assertNotEquals(firstUse, useDate("first"));
+
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(NotificationUtil.MY_NOTIFICATION_ID);
+        assertEquals("first", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    private void copy(String text) {
+        clipboard.setPrimaryClip(ClipData.newPlainText("test", text));
+        idle();
+    }
+
+    private void await(int rows) throws InterruptedException {
+        for (int i = 0; i < 500 && texts().size() < rows; i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    private long useDate(String text) {
+        for (MyClipData data : SQLUtil.getClipTextList(db(), app)) {
+            if (data.getClipText().equals(text)) {
+                return data.getUseDate();
+            }
+        }
+        return -1;
+    }
+
+    private List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (MyClipData data : SQLUtil.getClipTextList(db(), app)) {
+            texts.add(data.getClipText());
+        }
+        return texts;
+    }
+}

@@ -9,6 +9,9 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,20 +46,21 @@ public class ClipCaptureTest extends AppTest {
         long firstUse = SQLUtil.getClipTextList(db(), app).get(0).getUseDate();
         copy("second");
         await(2);
-        Thread.sleep(5);
+        // The app's clock is Robolectric's, which moves only when told to.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         copy("first");
-        for (int i = 0; i < 500 && useDate("first") == firstUse; i++) {
+        // The repeat's use date is refreshed first, then the notification.
+        for (int i = 0; i < 500 && (useDate("first") == firstUse || !"first".equals(notificationText())); i++) {
             Thread.sleep(10);
         }
+        assertEquals("first", notificationText());
 
         // The repeat only refreshed its use date: still two rows.
         assertEquals(2, texts().size());
         assertTrue(texts().containsAll(java.util.Arrays.asList("first", "second")));
         assertNotEquals(firstUse, useDate("first"));
 
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(NotificationUtil.MY_NOTIFICATION_ID);
-        assertEquals("first", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Notification notification = notification();
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -65,6 +69,16 @@ public class ClipCaptureTest extends AppTest {
     private void copy(String text) {
         clipboard.setPrimaryClip(ClipData.newPlainText("test", text));
         idle();
+    }
+
+    private Notification notification() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(NotificationUtil.MY_NOTIFICATION_ID);
+    }
+
+    private String notificationText() {
+        CharSequence text = notification().extras.getCharSequence(Notification.EXTRA_TEXT);
+        return text == null ? null : text.toString();
     }
 
     private void await(int rows) throws InterruptedException {

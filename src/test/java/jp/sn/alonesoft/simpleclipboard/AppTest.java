@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.sn.alonesoft.simpleclipboard.activity.MainActivity;
+import jp.sn.alonesoft.simpleclipboard.dataclass.MyClipData;
 import jp.sn.alonesoft.simpleclipboard.db.DBInstance;
 import jp.sn.alonesoft.simpleclipboard.fragment.ListAllFragment;
 import jp.sn.alonesoft.simpleclipboard.fragment.ListFavoriteFragment;
@@ -61,6 +62,15 @@ public abstract class AppTest {
         values.put("use_date", useDate);
         values.put("fav_flg", favorite);
         return db().insert("clip_table", null, values);
+    }
+
+    /** The texts of the clips, in the order given. */
+    protected static List<String> texts(List<MyClipData> clips) {
+        List<String> texts = new ArrayList<>();
+        for (MyClipData data : clips) {
+            texts.add(data.getClipText());
+        }
+        return texts;
     }
 
     protected static void idle() {

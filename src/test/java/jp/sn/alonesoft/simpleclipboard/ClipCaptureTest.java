@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import jp.sn.alonesoft.simpleclipboard.activity.MainActivity;
@@ -77,8 +76,8 @@ public class ClipCaptureTest extends AppTest {
     }
 
     private String notificationText() {
-        CharSequence text = notification().extras.getCharSequence(Notification.EXTRA_TEXT);
-        return text == null ? null : text.toString();
+        Notification notification = notification();
+        return notification == null ? null : String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
     private void await(int rows) throws InterruptedException {
@@ -97,10 +96,6 @@ public class ClipCaptureTest extends AppTest {
     }
 
     private List<String> texts() {
-        List<String> texts = new ArrayList<>();
-        for (MyClipData data : SQLUtil.getClipTextList(db(), app)) {
-            texts.add(data.getClipText());
-        }
-        return texts;
+        return texts(SQLUtil.getClipTextList(db(), app));
     }
 }

@@ -2,6 +2,7 @@ package jp.sn.alonesoft.simpleclipboard;
 
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -87,9 +88,9 @@ public class MainActivityTest extends AppTest {
         assertEquals(201, SQLUtil.getClipTextList(db(), app).size());
         assertEquals(1, SQLUtil.getClipTextListFavorite(db()).size());
         for (int i = 1; i <= 3; i++) {
-            assertFalse(texts().contains("clip " + i));
+            assertFalse(texts(SQLUtil.getClipTextList(db(), app)).contains("clip " + i));
         }
-        assertTrue(texts().contains("clip 4"));
+        assertTrue(texts(SQLUtil.getClipTextList(db(), app)).contains("clip 4"));
     }
 
     @Test
@@ -118,15 +119,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(Arrays.asList("starred", "kept"), rows(activity, 0));
         assertEquals(Arrays.asList("starred"), rows(activity, 1));
         row(activity, 0, 1).performClick();
-        assertEquals("kept", ((android.content.ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
+        assertEquals("kept", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
                 .getPrimaryClip().getItemAt(0).getText().toString());
-    }
-
-    private java.util.List<String> texts() {
-        java.util.List<String> texts = new java.util.ArrayList<>();
-        for (jp.sn.alonesoft.simpleclipboard.dataclass.MyClipData data : SQLUtil.getClipTextList(db(), app)) {
-            texts.add(data.getClipText());
-        }
-        return texts;
     }
 }

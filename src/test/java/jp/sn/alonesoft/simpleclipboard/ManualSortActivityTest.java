@@ -10,13 +10,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import jp.sn.alonesoft.simpleclipboard.activity.MainActivity;
 import jp.sn.alonesoft.simpleclipboard.activity.ManualSortActivity;
-import jp.sn.alonesoft.simpleclipboard.dataclass.MyClipData;
 import jp.sn.alonesoft.simpleclipboard.util.SQLUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -65,13 +62,5 @@ public class ManualSortActivityTest extends AppTest {
     private static boolean drag(ListView list, int action, int y, int from) {
         return list.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action)
                 .setX(1).setY(y).setLocalState(from).build());
-    }
-
-    private static List<String> texts(List<MyClipData> clips) {
-        List<String> texts = new ArrayList<>();
-        for (MyClipData data : clips) {
-            texts.add(data.getClipText());
-        }
-        return texts;
     }
 }

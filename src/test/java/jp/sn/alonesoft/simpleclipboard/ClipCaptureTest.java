@@ -65,6 +65,14 @@ public class ClipCaptureTest extends AppTest {
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
+    @Test
+    public void destroyedServiceNoLongerStoresCopies() throws Exception {
+        Robolectric.buildService(MyService.class).create().startCommand(0, 1).destroy();
+        copy("after the service ended");
+        Thread.sleep(300);
+        assertEquals(0, texts().size());
+    }
+
     private void copy(String text) {
         clipboard.setPrimaryClip(ClipData.newPlainText("test", text));
         idle();

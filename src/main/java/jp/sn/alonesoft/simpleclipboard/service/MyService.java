@@ -78,6 +78,11 @@ public class MyService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.d("MyService", "サービス終了");
+        // Stops capturing; saves already queued still finish.
+        if (mClipboardManager != null) {
+            mClipboardManager.removePrimaryClipChangedListener(mOnPrimaryClipChangedListener);
+        }
+        mThreadPool.shutdown();
     }
 
     @Override

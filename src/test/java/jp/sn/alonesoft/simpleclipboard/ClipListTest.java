@@ -27,6 +27,8 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import jp.sn.alonesoft.simpleclipboard.activity.MainActivity;
+import jp.sn.alonesoft.simpleclipboard.adapter.ClipListAdapter;
+import jp.sn.alonesoft.simpleclipboard.dataclass.MyClipData;
 import jp.sn.alonesoft.simpleclipboard.util.SPUtil;
 import jp.sn.alonesoft.simpleclipboard.util.SQLUtil;
 
@@ -157,6 +159,13 @@ public class ClipListTest extends AppTest {
         searchView.setQuery("", false);
         awaitRows(activity, 3);
 
+        searchView.setQuery("banana", false);
+        awaitRows(activity, 1);
+        // A list handed to clearFilter becomes the filter's full list; before any filter it is not needed.
+        new ClipListAdapter(app, new ArrayList<MyClipData>(), null).clearFilter(new ArrayList<MyClipData>());
+        ((ClipListAdapter) recycler(activity, 0).getAdapter()).clearFilter(SQLUtil.getClipTextList(db(), app));
+        searchView.setQuery("", false);
+        awaitRows(activity, 3);
         searchView.setQuery("banana", false);
         awaitRows(activity, 1);
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();

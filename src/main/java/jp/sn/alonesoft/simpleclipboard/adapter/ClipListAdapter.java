@@ -238,7 +238,9 @@ public class ClipListAdapter extends RecyclerView.Adapter<ClipListAdapter.ViewHo
     }
 
     public void clearFilter(ArrayList<MyClipData> pOriginalList){
-        _filter.setOriginalList(values);
+        if(_filter!=null){
+            _filter.setOriginalList(pOriginalList);
+        }
     }
 
     public void updateFilter(MyClipData clipData){
@@ -298,7 +300,8 @@ public class ClipListAdapter extends RecyclerView.Adapter<ClipListAdapter.ViewHo
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // The same list object is reused for every pass and handed out as results.values.
+            // The same list object is reused for every pass; results.values gets a copy, so the next
+            // pass does not change a list that publishResults is still reading.
             filteredValues.clear();
             final FilterResults results = new FilterResults();
 
@@ -320,7 +323,7 @@ public class ClipListAdapter extends RecyclerView.Adapter<ClipListAdapter.ViewHo
                 }
             }
             results.count = filteredValues.size();
-            results.values = filteredValues;
+            results.values = new ArrayList<MyClipData>(filteredValues);
             return results;
         }
 

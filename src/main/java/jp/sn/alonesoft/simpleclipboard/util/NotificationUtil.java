@@ -71,8 +71,7 @@ public class NotificationUtil {
         PendingIntent MainIntent = PendingIntent.getActivity(context, MY_NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(MainIntent);
 
-        Notification notification = builder.build();
-        notification.flags = Notification.FLAG_ONGOING_EVENT;
+        builder.setOngoing(true);
 
         notificationHelper.notify(MY_NOTIFICATION_ID, builder);
     }

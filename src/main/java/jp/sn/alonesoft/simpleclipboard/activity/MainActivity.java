@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         // The tab position is not kept in the bundle, so a recreated activity also opens on tab 0.
         showTabPosition = 0;
 
-        // Only a fresh start builds a new adapter, loads the ad and checks the rate dialog
+        // Only a fresh start builds a new adapter, initialises the ads and checks the rate dialog
         // conditions, so rotating the screen does not repeat them.
         if (savedInstanceState == null) {
             adapter = new MyPagerAdapter(this, getSupportFragmentManager());
@@ -196,6 +196,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             AbsClipListFragment favFragment = (AbsClipListFragment) getSupportFragmentManager().getFragment(savedInstanceState, STATE_KEY_FAV_FRAGMENT);
 
             adapter = new MyPagerAdapter(this, getSupportFragmentManager(), allFragment, favFragment);
+            // The recreated layout holds a new ad view, which needs its own request.
+            ((AdView) findViewById(R.id.ad_View)).loadAd(new AdRequest.Builder().build());
 
         }
 

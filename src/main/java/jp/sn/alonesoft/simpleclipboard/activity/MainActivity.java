@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
                 // Tab 1 is the favorites tab, from the order the tabs are added. The add button is
                 // hidden there because new text goes only to the all list.
-                if (showTabPosition == 1) {
+                if (showTabPosition == AbsClipListFragment.TAB_POSITION_FAVORITE) {
                     hideButtonAdd();
                 } else {
                     showButtonAdd();
@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             }
         });
         // The tab position is not kept in the bundle, so a recreated activity also opens on tab 0.
-        showTabPosition = 0;
+        showTabPosition = AbsClipListFragment.TAB_POSITION_ALL;
 
         // Only a fresh start builds a new adapter, initialises the ads and checks the rate dialog
         // conditions, so rotating the screen does not repeat them.
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         searchView.setSubmitButtonEnabled(false);
         // The all tab shows the sort dialog item and the favorites tab shows manual sort. Only one
         // of the two is visible at a time.
-        if (showTabPosition == 0) {
+        if (showTabPosition == AbsClipListFragment.TAB_POSITION_ALL) {
             MenuItem item = menu.findItem(R.id.menu_sort_manual);
             item.setVisible(false);
         } else {
@@ -370,14 +370,14 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     }
 
     public void updateFavoriteList() {
-        final AbsClipListFragment fragment = adapter.getCreatedFragment(1);
+        final AbsClipListFragment fragment = adapter.getCreatedFragment(AbsClipListFragment.TAB_POSITION_FAVORITE);
         if (fragment != null) {
             fragment.updateList();
         }
     }
 
     public void updateAllList() {
-        final AbsClipListFragment fragment = adapter.getItem(0);
+        final AbsClipListFragment fragment = adapter.getItem(AbsClipListFragment.TAB_POSITION_ALL);
         if (fragment != null) {
             fragment.updateList();
         }
@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     }
 
     public void deleteDataForAllList(MyClipData pData) {
-        final AbsClipListFragment fragment = adapter.getItem(0);
+        final AbsClipListFragment fragment = adapter.getItem(AbsClipListFragment.TAB_POSITION_ALL);
         if (fragment != null) {
             if(fragment.getAdapter() != null) {
                 fragment.getAdapter().deleteData(pData);
@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     }
 
     public void deleteDataForFavoriteList(MyClipData pData) {
-        final AbsClipListFragment fragment = adapter.getItem(1);
+        final AbsClipListFragment fragment = adapter.getItem(AbsClipListFragment.TAB_POSITION_FAVORITE);
 
         if (fragment != null) {
             if(fragment.getAdapter() != null) {
@@ -450,7 +450,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         toolbar.collapseActionView();
         // The sort dialog and new text screen exist only on ListAllFragment, so tab 0 is used
         // whatever tab is showing.
-        final AbsClipListFragment fragment = adapter.getItem(0);
+        final AbsClipListFragment fragment = adapter.getItem(AbsClipListFragment.TAB_POSITION_ALL);
         if (fragment != null) {
             if (fragment instanceof ListAllFragment) {
                 ((ListAllFragment) fragment).showSortDialog();
@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     }
 
     private void newClipTextActivity() {
-        final AbsClipListFragment fragment = adapter.getItem(0);
+        final AbsClipListFragment fragment = adapter.getItem(AbsClipListFragment.TAB_POSITION_ALL);
         if (fragment != null) {
             if (fragment instanceof ListAllFragment) {
                 ((ListAllFragment) fragment).showNewEditActivity();

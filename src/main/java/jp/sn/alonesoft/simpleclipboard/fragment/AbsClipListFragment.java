@@ -37,7 +37,7 @@ public abstract class AbsClipListFragment extends Fragment {
     public static final int REQUEST_EDIT = 102;
 
     public static final int TAB_POSITION_ALL = 0;
-    public static final int TAB_POSITION_SHORTCUT = 1;
+    public static final int TAB_POSITION_FAVORITE = 1;
 
     private Animation animFavoriteOn;
     private Animation animFavoriteOff;

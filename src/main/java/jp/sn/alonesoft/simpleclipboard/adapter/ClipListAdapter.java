@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.sn.alonesoft.simpleclipboard.R;
+import jp.sn.alonesoft.simpleclipboard.constant.MyConst;
 import jp.sn.alonesoft.simpleclipboard.dataclass.MyClipData;
 import jp.sn.alonesoft.simpleclipboard.listener.ClipListItemListener;
 import jp.sn.alonesoft.simpleclipboard.util.MyDateUtil;
@@ -65,8 +66,8 @@ public class ClipListAdapter extends RecyclerView.Adapter<ClipListAdapter.ViewHo
         final MyClipData data = values.get(position);
         // Only the first 200 characters are bound; e.g. a 350-character clip shows characters 0 to
         // 199.
-        if(data.getClipText().length()>200){
-            holder.clipText.setText(data.getClipText().substring(0,200));
+        if(data.getClipText().length()>MyConst.TEXT_BODY_MAX_LENGTH){
+            holder.clipText.setText(data.getClipText().substring(0,MyConst.TEXT_BODY_MAX_LENGTH));
         }else {
             holder.clipText.setText(data.getClipText());
         }

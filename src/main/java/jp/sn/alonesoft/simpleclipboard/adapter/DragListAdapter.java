@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import jp.sn.alonesoft.simpleclipboard.R;
+import jp.sn.alonesoft.simpleclipboard.constant.MyConst;
 import jp.sn.alonesoft.simpleclipboard.dataclass.MyClipData;
 import jp.sn.alonesoft.simpleclipboard.util.MyDateUtil;
 
@@ -51,8 +52,8 @@ public class DragListAdapter extends ArrayAdapter<MyClipData> {
         MyClipData data = dataList.get(position);
 
         // Same 200-character cap as the main clip list, so long clips keep rows short.
-        if(data.getClipText().length()>200){
-            holder.clipText.setText(data.getClipText().substring(0,200));
+        if(data.getClipText().length()>MyConst.TEXT_BODY_MAX_LENGTH){
+            holder.clipText.setText(data.getClipText().substring(0,MyConst.TEXT_BODY_MAX_LENGTH));
         }else {
             holder.clipText.setText(data.getClipText());
         }

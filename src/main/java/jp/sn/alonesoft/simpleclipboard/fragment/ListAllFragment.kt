@@ -26,6 +26,7 @@ import jp.sn.alonesoft.simpleclipboard.adapter.DividerItemDecoration
 import jp.sn.alonesoft.simpleclipboard.dataclass.DialogMenuData
 import jp.sn.alonesoft.simpleclipboard.dataclass.MyClipData
 import jp.sn.alonesoft.simpleclipboard.db.DBInstance
+import jp.sn.alonesoft.simpleclipboard.db.MySQLiteOpenHelper
 import jp.sn.alonesoft.simpleclipboard.listener.ClipListItemListener
 import jp.sn.alonesoft.simpleclipboard.manager.WrapContentLinearLayoutManager
 import jp.sn.alonesoft.simpleclipboard.util.SPUtil
@@ -107,7 +108,7 @@ class ListAllFragment : AbsClipListFragment(), ClipListItemListener {
     ): View? {
         val view = inflater.inflate(R.layout.fragment_main_list, container, false)
         recyclerView = view.findViewById(R.id.clip_list)
-        val dividerItemDecoration = DividerItemDecoration(activity, 1)
+        val dividerItemDecoration = DividerItemDecoration(activity, LinearLayoutManager.VERTICAL)
         this.recyclerView!!.addItemDecoration(dividerItemDecoration)
         this.recyclerView!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
@@ -262,7 +263,7 @@ class ListAllFragment : AbsClipListFragment(), ClipListItemListener {
     override fun listItemClickListener(position: Int, pData: MyClipData) {
         if (multiSelect) {
             // Favorite clips are skipped while in multi-select mode.
-            if (pData.favoriteFlg == 1) return
+            if (pData.favoriteFlg == MySQLiteOpenHelper.FAVORITE_ON) return
             // MultiSelect処理
             if (adapter!!.selectedValues.contains(pData)) {
                 adapter!!.selectedValues.remove(pData)
@@ -310,7 +311,7 @@ class ListAllFragment : AbsClipListFragment(), ClipListItemListener {
             this.actionMode?.finish()
         } else {
             // Long-pressing a favorite does not enter multi-select, so the toggle is undone.
-            if (pData.favoriteFlg == 1) {
+            if (pData.favoriteFlg == MySQLiteOpenHelper.FAVORITE_ON) {
                 multiSelect = false
                 return
             }

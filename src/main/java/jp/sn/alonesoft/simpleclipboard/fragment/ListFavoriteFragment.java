@@ -54,7 +54,7 @@ public class ListFavoriteFragment extends AbsClipListFragment implements ClipLis
         recyclerView = (FastScrollRecyclerView) view.findViewById(R.id.clip_list);
 
         RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(),
-                1);
+                LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(itemDecoration);
 
         return view;

@@ -65,7 +65,7 @@ public class MyPreferenceFragment extends PreferenceFragment {
                 // On API 26+ a service started from the background must use
                 // startForegroundService. MyService then calls startForeground in onCreate and
                 // onStartCommand.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     getActivity().startForegroundService(intent);
                 } else {
                     getActivity().startService(intent);
@@ -80,7 +80,7 @@ public class MyPreferenceFragment extends PreferenceFragment {
         // On API 26+ the service always runs in the foreground with its own notification, so the
         // toggle is removed. Its listener above is then never reached. This category key is a
         // literal and must match the XML.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             PreferenceCategory preferenceCategory = (PreferenceCategory) findPreference("category_key_general");
             preferenceCategory.removePreference(checkPreference);
         }

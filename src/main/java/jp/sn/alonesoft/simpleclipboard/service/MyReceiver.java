@@ -101,7 +101,7 @@ public class MyReceiver extends BroadcastReceiver {
         // On API 26+ the service must be started as a foreground service.
         Intent intent = new Intent(context, MyService.class);
         // Android version >= 8
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);

@@ -61,10 +61,10 @@ public class MyService extends Service {
         Notification.Builder builder = nh.getNotification();
 
         // Android version >= 8
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Must follow startForegroundService quickly. The same ID in both methods means a
             // repeat call replaces the same notification.
-            startForeground(101, builder.build()); // 101はNotificationを表すID
+            startForeground(NotificationUtil.MY_NOTIFICATION_ID, builder.build());
         } else {
             if (SPUtil.isDisplayNotificationBar(getApplicationContext())) {
                 NotificationUtil.registerNotification(getApplicationContext());
@@ -99,8 +99,8 @@ public class MyService extends Service {
         Notification.Builder builder = nh.getNotification();
 
         // Android version >= 8
-        if (Build.VERSION.SDK_INT >= 26) {
-            startForeground(101, builder.build()); // 101はNotificationを表すID
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForeground(NotificationUtil.MY_NOTIFICATION_ID, builder.build());
         } else {
             if (SPUtil.isDisplayNotificationBar(getApplicationContext())) {
                 NotificationUtil.registerNotification(getApplicationContext());

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 
 import jp.sn.alonesoft.simpleclipboard.dataclass.MyClipData;
 import jp.sn.alonesoft.simpleclipboard.db.DBInstance;
+import jp.sn.alonesoft.simpleclipboard.db.MySQLiteOpenHelper;
 
 /**
  * fav_flg is 1 for favorites and 0 for the rest. The column lists and sorts below rely on
@@ -72,9 +73,9 @@ public class SQLUtil {
     public static void deleteMaxNumber(SQLiteDatabase db) {
         // Oldest use_date comes first, so the first rows read are the ones removed. Favorites are
         // never counted or deleted.
-        Cursor cursor = db.query("clip_table", new String[]{"_id", "clip_text", "save_date", "use_date", "fav_flg"}, "fav_flg = ?", new String[]{String.valueOf(0)}, null, null, "use_date asc ");
+        Cursor cursor = db.query("clip_table", new String[]{"_id", "clip_text", "save_date", "use_date", "fav_flg"}, "fav_flg = ?", new String[]{String.valueOf(MySQLiteOpenHelper.FAVORITE_OFF)}, null, null, "use_date asc ");
 
-        if (cursor.getCount() > 200) {
+        if (cursor.getCount() > MySQLiteOpenHelper.MAX_CLIP_NUMBER) {
             try {
                 // All deletions share one transaction, and endTransaction rolls them back unless
                 // setTransactionSuccessful was reached.
@@ -82,7 +83,7 @@ public class SQLUtil {
 
                 // Removes count minus 200 rows. For example, 205 non-favorites lose the 5 with the
                 // oldest use_date, leaving 200.
-                for (int i = cursor.getCount() - 200; i > 0; i--) {
+                for (int i = cursor.getCount() - MySQLiteOpenHelper.MAX_CLIP_NUMBER; i > 0; i--) {
                     cursor.moveToNext();
                     MyClipData data = new MyClipData();
                     data.setId(cursor.getInt(cursor.getColumnIndex("_id")));
@@ -155,7 +156,7 @@ public class SQLUtil {
         // Rows are ordered by sort_num, and by fav_time among equal sort_num values, oldest first.
         String sort = "sort_num asc, fav_time asc ";
 
-        Cursor cursor = db.query("clip_table", new String[]{"_id", "clip_text", "save_date", "use_date", "fav_flg"}, "fav_flg = ?", new String[] {String.valueOf(1)}, null, null, sort);
+        Cursor cursor = db.query("clip_table", new String[]{"_id", "clip_text", "save_date", "use_date", "fav_flg"}, "fav_flg = ?", new String[] {String.valueOf(MySQLiteOpenHelper.FAVORITE_ON)}, null, null, sort);
         while (cursor.moveToNext()) {
             MyClipData data = new MyClipData();
             data.setId(cursor.getInt(cursor.getColumnIndex("_id")));
@@ -185,7 +186,7 @@ public class SQLUtil {
         // The large sort_num places a newly changed favorite after every row that updateSortNum
         // has numbered (1 to n), until the next renumbering. fav_time records when the flag
         // changed.
-        values.put("sort_num", 1000000);
+        values.put("sort_num", MySQLiteOpenHelper.DEFAULT_SORT_NUM);
         values.put("fav_time", System.currentTimeMillis());
         db.update("clip_table", values, "_id = ?", new String[]{String.valueOf(pData.getId())});
     }
@@ -213,7 +214,7 @@ public class SQLUtil {
     public static void removeAllText(Context context) {
         // Uses the shared DBInstance database rather than a passed one. Favorites are kept.
         SQLiteDatabase db = DBInstance.INSTANCE.getDb(context);
-        db.delete("clip_table", "fav_flg = ? ", new String[]{String.valueOf(0)});
+        db.delete("clip_table", "fav_flg = ? ", new String[]{String.valueOf(MySQLiteOpenHelper.FAVORITE_OFF)});
     }
 
 

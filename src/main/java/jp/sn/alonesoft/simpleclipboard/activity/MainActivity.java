@@ -85,11 +85,11 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         }
 
         //ツールバー設定
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
 
         //サービス開始ボタン
-        buttonService = (FloatingActionButton) findViewById(R.id.start_service);
+        buttonService = findViewById(R.id.start_service);
         buttonService.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         });
 
         //テキスト追加ボタン
-        buttonAdd = (FloatingActionButton) findViewById(R.id.button_add);
+        buttonAdd = findViewById(R.id.button_add);
         buttonAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,11 +116,11 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             }
         });
         //tablayoutセット
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.tab_name_all)));
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.tab_name_favorite)));
         //viewpagerセット
-        pager = (MyViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             adapter = new MyPagerAdapter(this, getSupportFragmentManager());
 
             MobileAds.initialize(this, getString(R.string.ad_app_id));
-            AdView mAdView = (AdView) findViewById(R.id.ad_View);
+            AdView mAdView = findViewById(R.id.ad_View);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
 

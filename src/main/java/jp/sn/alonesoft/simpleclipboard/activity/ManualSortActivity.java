@@ -35,7 +35,7 @@ public class ManualSortActivity extends AppCompatActivity {
         values = SQLUtil.getClipTextListFavorite(db);
         adapter = new DragListAdapter(this, values);
 
-        final ListView listView = (ListView) findViewById(R.id.sort_list);
+        final ListView listView = findViewById(R.id.sort_list);
         listView.setAdapter(adapter);
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override

@@ -263,11 +263,11 @@ public class ClipListAdapter extends RecyclerView.Adapter<ClipListAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
             ll = (ViewGroup) itemView;
-            clipText = (TextView) itemView.findViewById(R.id.text_clip);
-            clipDateText = (TextView) itemView.findViewById(R.id.text_clip_date);
-            favButton = (ImageButton) itemView.findViewById(R.id.button_favorite);
-            editButton = (ImageButton) itemView.findViewById(R.id.button_edit);
-            popMenuButton = (ImageButton) itemView.findViewById(R.id.button_more);
+            clipText = itemView.findViewById(R.id.text_clip);
+            clipDateText = itemView.findViewById(R.id.text_clip_date);
+            favButton = itemView.findViewById(R.id.button_favorite);
+            editButton = itemView.findViewById(R.id.button_edit);
+            popMenuButton = itemView.findViewById(R.id.button_more);
             areaSelected = itemView.findViewById(R.id.area_selected);
         }
     }

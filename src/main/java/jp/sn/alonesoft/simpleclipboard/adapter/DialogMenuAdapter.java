@@ -58,9 +58,9 @@ public class DialogMenuAdapter extends ArrayAdapter<DialogMenuData> {
             convertView = ll;
             holder = new ViewHolder();
 
-            holder.menuTitle = (TextView) ll.findViewById(R.id.text_menu);
-            holder.menuSummary = (TextView) ll.findViewById(R.id.text_menu_summary);
-            holder.icon = (ImageView) ll.findViewById(R.id.menu_icon);
+            holder.menuTitle = ll.findViewById(R.id.text_menu);
+            holder.menuSummary = ll.findViewById(R.id.text_menu_summary);
+            holder.icon = ll.findViewById(R.id.menu_icon);
 
             convertView.setTag(holder);
         } else {

@@ -42,8 +42,8 @@ public class DragListAdapter extends ArrayAdapter<MyClipData> {
             LinearLayout ll = (LinearLayout) LayoutInflater.from(context).inflate(layoutId, null);
             convertView = ll;
             holder = new ViewHolder();
-            holder.clipText = (TextView) ll.findViewById(R.id.text_clip);
-            holder.clipDateText = (TextView) ll.findViewById(R.id.text_clip_date);
+            holder.clipText = ll.findViewById(R.id.text_clip);
+            holder.clipDateText = ll.findViewById(R.id.text_clip_date);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -70,10 +70,10 @@ public class EditFragment extends Fragment {
     Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_edit, container, false);
 
-        editText = (TextInputEditText) view.findViewById(R.id.edit_clip);
-        textClipDate = (TextView) view.findViewById(R.id.text_clip_date);
-        textUseDate = (TextView) view.findViewById(R.id.text_use_date);
-        textWordCount = (TextView) view.findViewById(R.id.text_word_count);
+        editText = view.findViewById(R.id.edit_clip);
+        textClipDate = view.findViewById(R.id.text_clip_date);
+        textUseDate = view.findViewById(R.id.text_use_date);
+        textWordCount = view.findViewById(R.id.text_word_count);
 
         // Removing before adding keeps at most one copy of this watcher on the field.
         editText.removeTextChangedListener(watchHandler);

@@ -51,7 +51,7 @@ public class ListFavoriteFragment extends AbsClipListFragment implements ClipLis
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable
     Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_list, container, false);
-        recyclerView = (FastScrollRecyclerView) view.findViewById(R.id.clip_list);
+        recyclerView = view.findViewById(R.id.clip_list);
 
         RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(),
                 LinearLayoutManager.VERTICAL);

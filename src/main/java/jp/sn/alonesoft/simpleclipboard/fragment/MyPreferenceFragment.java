@@ -87,7 +87,7 @@ public class MyPreferenceFragment extends PreferenceFragment {
 
         // -----------------------
         // すべて削除
-        Preference buttonRemoveAll = (Preference) findPreference(getString(R.string.common_preference_key_remove_all));
+        Preference buttonRemoveAll = findPreference(getString(R.string.common_preference_key_remove_all));
         buttonRemoveAll.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -98,7 +98,7 @@ public class MyPreferenceFragment extends PreferenceFragment {
 
         // -----------------------
         // レビューを書く
-        Preference buttonGooglePlay = (Preference) findPreference(getString(R.string.common_preference_key_rate));
+        Preference buttonGooglePlay = findPreference(getString(R.string.common_preference_key_rate));
         buttonGooglePlay.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -109,7 +109,7 @@ public class MyPreferenceFragment extends PreferenceFragment {
 
         // -----------------------
         // その他のアプリ
-        Preference buttonRecommended = (Preference) findPreference(getString(R.string.common_preference_key_recommended_apps));
+        Preference buttonRecommended = findPreference(getString(R.string.common_preference_key_recommended_apps));
         buttonRecommended.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -120,7 +120,7 @@ public class MyPreferenceFragment extends PreferenceFragment {
 
         // -----------------------
         // ライセンス
-        Preference buttonLicense = (Preference) findPreference(getString(R.string.common_preference_key_license));
+        Preference buttonLicense = findPreference(getString(R.string.common_preference_key_license));
         buttonLicense.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -131,7 +131,7 @@ public class MyPreferenceFragment extends PreferenceFragment {
 
         // -----------------------
         // プライバシーポリシー
-        Preference buttonPrivacyPolicy = (Preference) findPreference(getString(R.string.common_preference_key_privacy_policy));
+        Preference buttonPrivacyPolicy = findPreference(getString(R.string.common_preference_key_privacy_policy));
         buttonPrivacyPolicy.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -154,7 +154,7 @@ public class MyPreferenceFragment extends PreferenceFragment {
 
         // -----------------------
         // アプリバージョン表示
-        Preference buttonAppVersion = (Preference) findPreference(getString(R.string.common_preference_key_app_version));
+        Preference buttonAppVersion = findPreference(getString(R.string.common_preference_key_app_version));
         // The summary shows versionName. If this app's own package lookup fails, the summary stays
         // an empty string.
         PackageManager pm = getActivity().getPackageManager();
@@ -199,7 +199,7 @@ public class MyPreferenceFragment extends PreferenceFragment {
         alert.setView(ll);
 
         // WebViewにhtmlを読み込む
-        WebView webView = (WebView) ll.findViewById(R.id.license_web);
+        WebView webView = ll.findViewById(R.id.license_web);
         // The page is loaded from the app's bundled assets folder.
         webView.loadUrl("file:///android_asset/license.html");
 

@@ -495,8 +495,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     }
 
     public AbsClipListFragment getShowingFragment(){
-        AbsClipListFragment fragment = adapter.getShowingFragment(showTabPosition);
-        return fragment;
+        return adapter.getShowingFragment(showTabPosition);
     }
 
     public void lockPaging(){

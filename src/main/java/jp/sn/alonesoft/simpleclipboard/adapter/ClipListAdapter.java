@@ -340,8 +340,6 @@ public class ClipListAdapter extends RecyclerView.Adapter<ClipListAdapter.ViewHo
         }
         public void deleteAt(int position) {
            originalList.remove(position);
-            if(filteredValues!=null){
-            }
         }
 
         public void deleteData(MyClipData pData){

@@ -136,10 +136,9 @@ public class DialogMenuAdapter extends ArrayAdapter<DialogMenuData> {
 
     private int getColorFromResources(Context context, int resId) {
         // Context.getColor exists from API 23; older devices use the Resources method.
-        int color = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? context.getColor(resId)
                 : context.getResources().getColor(resId);
-        return color;
     }
 
     private boolean isDisplayIcon;

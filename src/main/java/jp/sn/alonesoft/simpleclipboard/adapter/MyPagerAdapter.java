@@ -142,7 +142,7 @@ public class MyPagerAdapter extends FragmentStatePagerAdapter{
             trans.remove((Fragment) object);
             trans.commit();
 
-            mPageReferenceMap.remove(Integer.valueOf(position));
+            mPageReferenceMap.remove(position);
             Log.d("aaaa", "ページ削除 : " + position);
         }
     }

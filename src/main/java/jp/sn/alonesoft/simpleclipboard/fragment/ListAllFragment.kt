@@ -76,7 +76,7 @@ class ListAllFragment : AbsClipListFragment(), ClipListItemListener {
                     when {
                         // The user setting decides whether a confirmation dialog comes before the
                         // selected rows are deleted.
-                        SPUtil.isDeleteConf(context)!! -> deleteRowsConf()
+                        SPUtil.isDeleteConf(context) -> deleteRowsConf()
                         else -> deleteRows()
                     }
                     result = true
@@ -216,7 +216,7 @@ class ListAllFragment : AbsClipListFragment(), ClipListItemListener {
         val temp = adapter!!.selectedValues
         // The map is used only for its side effects. Each clip is removed from the adapter, the
         // database and the favorite list.
-        val ret = temp.map { deleteClipText(it) }
+        temp.map { deleteClipText(it) }
         adapter!!.notifyDataSetChanged()
         actionMode?.finish()
 
@@ -231,12 +231,10 @@ class ListAllFragment : AbsClipListFragment(), ClipListItemListener {
         builder.setTitle(R.string.menu_sort)
         builder.setView(lv)
         val initItemList = ArrayList<DialogMenuData>()
-        val sDial1 = resources.getString(R.string.dialog_menu_save_date)
-        initItemList.add(DialogMenuData(sDial1))
-        val sDial2 = resources.getString(R.string.dialog_menu_use_date)
-        initItemList.add(DialogMenuData(sDial2))
+        initItemList.add(DialogMenuData(resources.getString(R.string.dialog_menu_save_date)))
+        initItemList.add(DialogMenuData(resources.getString(R.string.dialog_menu_use_date)))
         val sortPos = SPUtil.getSortKind(activity)
-        val adapter = DialogMenuAdapter(activity, initItemList, sortPos!!)
+        val adapter = DialogMenuAdapter(activity, initItemList, sortPos)
         lv.adapter = adapter
         // position matches the order items were added: 0 is save date, 1 is use date. This index
         // is stored as the sort kind.
@@ -356,7 +354,7 @@ class ListAllFragment : AbsClipListFragment(), ClipListItemListener {
         animFavoriteButton(v, pData)
 
         SQLUtil.changeFavorite(db, pData)
-        val mainActivity = (activity as MainActivity?)!!
+        val mainActivity = activity as MainActivity
         mainActivity.updateFavoriteList()
     }
 

@@ -137,7 +137,6 @@ public class MyPreferenceFragment extends PreferenceFragment {
             public boolean onPreferenceClick(Preference preference) {
                 Locale locale = Locale.getDefault();
                 String language = locale.getLanguage(); //言語
-                String country = locale.getCountry();   //国
 
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                 // Only the language picks the page; every language other than Japanese gets the

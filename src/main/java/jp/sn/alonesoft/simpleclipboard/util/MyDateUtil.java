@@ -16,14 +16,10 @@ public class MyDateUtil {
      */
     public static String longToDateString(Context context, long DateLong) {
 
-        String retString = "";
-
         Date formatDate = new Date(DateLong);
         SimpleDateFormat sdf = new SimpleDateFormat(context.getResources().getString(R.string.ymd_format), Locale.getDefault());
 
-        retString = sdf.format(formatDate);
-
-        return retString;
+        return sdf.format(formatDate);
     }
 
     /**
@@ -31,14 +27,10 @@ public class MyDateUtil {
      */
     public static String longToTimeString(Context context, long DateLong) {
 
-        String retString = "";
-
         Date formatDate = new Date(DateLong);
         SimpleDateFormat sdf = new SimpleDateFormat(context.getResources().getString(R.string.time_format), Locale.getDefault());
 
-        retString = sdf.format(formatDate);
-
-        return retString;
+        return sdf.format(formatDate);
     }
 
 }

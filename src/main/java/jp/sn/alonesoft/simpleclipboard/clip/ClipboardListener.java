@@ -34,9 +34,9 @@ public class ClipboardListener
 
     @Override
     public void onPrimaryClipChanged() {
-        ClipboardManager cliboardManager = (ClipboardManager) context
+        ClipboardManager clipboardManager = (ClipboardManager) context
                 .getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip = cliboardManager.getPrimaryClip();
+        ClipData clip = clipboardManager.getPrimaryClip();
         // With no clip or an empty clip there is nothing to read, so item 0 below always exists
         // when reached.
         if (clip == null || clip.getItemCount() == 0) {

@@ -51,12 +51,12 @@ public class MyReceiver extends BroadcastReceiver {
         } else if (Intent.ACTION_INSTALL_PACKAGE.equals(intent.getAction())) {
             // Service and alarm restart for any install intent. The notification step runs only
             // when the data string (package:<name>) contains this app's package name.
-            String packegeUrl = intent.getData().toString();
+            String packageUrl = intent.getData().toString();
             registerDateChangeReceiver(context);
             startService(context);
 
             // 自アプリかチェック
-            if (packegeUrl.contains(context.getPackageName())) {
+            if (packageUrl.contains(context.getPackageName())) {
                 // 自分なら実行
                 startService(context);
                 if (SPUtil.isDisplayNotificationBar(context)) {

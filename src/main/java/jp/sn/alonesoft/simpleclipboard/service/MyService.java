@@ -136,12 +136,12 @@ public class MyService extends Service {
 
             // クリップボードに何か変化があった場合、このメソッドが呼び出される
             Log.d("aaa","1");
-            ClipboardManager cliboardManager = (ClipboardManager) context.getSystemService(CLIPBOARD_SERVICE);
+            ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(CLIPBOARD_SERVICE);
             Log.d("aaa","2");
-            if (cliboardManager == null) return;
+            if (clipboardManager == null) return;
 
             //クリップボードのデータを取得(今回はテキストデータのみ)
-            ClipData clipData = cliboardManager.getPrimaryClip();
+            ClipData clipData = clipboardManager.getPrimaryClip();
             Log.d("aaa","3");
             if (clipData == null) {
                 return;

@@ -14,9 +14,9 @@ public class MyDateUtil {
      * Formats epoch milliseconds as a date with the ymd_format resource pattern in the default
      * locale. A new SimpleDateFormat is built on every call.
      */
-    public static String longToDateString(Context context, long DateLong) {
+    public static String longToDateString(Context context, long dateLong) {
 
-        Date formatDate = new Date(DateLong);
+        Date formatDate = new Date(dateLong);
         SimpleDateFormat sdf = new SimpleDateFormat(context.getResources().getString(R.string.ymd_format), Locale.getDefault());
 
         return sdf.format(formatDate);
@@ -25,9 +25,9 @@ public class MyDateUtil {
     /**
      * Same as longToDateString, but uses the time_format resource pattern.
      */
-    public static String longToTimeString(Context context, long DateLong) {
+    public static String longToTimeString(Context context, long dateLong) {
 
-        Date formatDate = new Date(DateLong);
+        Date formatDate = new Date(dateLong);
         SimpleDateFormat sdf = new SimpleDateFormat(context.getResources().getString(R.string.time_format), Locale.getDefault());
 
         return sdf.format(formatDate);

@@ -68,8 +68,8 @@ public class NotificationUtil {
         intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         // FLAG_UPDATE_CURRENT reuses an existing PendingIntent with the same request code and
         // replaces its extras.
-        PendingIntent MainIntent = PendingIntent.getActivity(context, MY_NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.setContentIntent(MainIntent);
+        PendingIntent mainIntent = PendingIntent.getActivity(context, MY_NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(mainIntent);
 
         builder.setOngoing(true);
 
